@@ -114,6 +114,7 @@ public final class ETMemoryIndex implements IResourceChangeListener, IResourceDe
     public void initialize(IPath resourcePath, IWorkspace workspace) {
         // Must run first: it is the only place resources can be restored from disk. It leaves
         // resources null when there is no file or it cannot be read.
+        resources = null;
         deSerializeIndex(resourcePath);
 
         // Covers the first start, or a stored file that held something other than a HashMap.
