@@ -57,8 +57,6 @@ public final class ETFolderWorkspace {
                         .map(this::project).toArray(IProject[]::new);
             case "getLocation": //$NON-NLS-1$
                 return new Path(this.folder.getPath());
-            case "getFullPath": //$NON-NLS-1$
-                return Path.ROOT;
             case "getType": //$NON-NLS-1$
                 return IResource.ROOT;
             case "refreshLocal": //$NON-NLS-1$
@@ -113,8 +111,6 @@ public final class ETFolderWorkspace {
                 return new Path("/" + name); //$NON-NLS-1$
             case "getLocation": //$NON-NLS-1$
                 return new Path(location.getPath());
-            case "exists": //$NON-NLS-1$
-                return location.isDirectory();
             case "getType": //$NON-NLS-1$
                 return IResource.PROJECT;
             default:
@@ -141,8 +137,6 @@ public final class ETFolderWorkspace {
                 return "UTF-8"; //$NON-NLS-1$
             case "getType": //$NON-NLS-1$
                 return IResource.FILE;
-            case "getProject": //$NON-NLS-1$
-                return project(fullPath.segment(0));
             default:
                 throw new UnsupportedOperationException(method);
             }
@@ -172,9 +166,6 @@ public final class ETFolderWorkspace {
             IResourceChangeEvent event = handle(IResourceChangeEvent.class, delta, (self, method, args) -> {
                 if (method.equals("getDelta")) { //$NON-NLS-1$
                     return delta;
-                }
-                if (method.equals("getType")) { //$NON-NLS-1$
-                    return IResourceChangeEvent.POST_CHANGE;
                 }
                 throw new UnsupportedOperationException(method);
             });
