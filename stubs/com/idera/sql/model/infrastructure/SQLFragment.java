@@ -221,7 +221,7 @@ public class SQLFragment implements IStatementContainer, IProcedure, IFunction, 
             if (depth == 0 && List.of(words).contains(token)) {
                 return !token.equals(";"); //$NON-NLS-1$
             }
-            depth += (s.ch() == '(') ? 1 : (s.ch() == ')') ? -1 : 0;
+            depth += s.nesting();
         }
         return false;
     }
@@ -279,7 +279,7 @@ public class SQLFragment implements IStatementContainer, IProcedure, IFunction, 
                 }
                 part = s.end;
             } else {
-                depth += (s.ch() == '(') ? 1 : (s.ch() == ')') ? -1 : 0;
+                depth += s.nesting();
             }
         }
         return list.toArray(new Declaration[0]);
@@ -347,7 +347,7 @@ public class SQLFragment implements IStatementContainer, IProcedure, IFunction, 
                     list.add(new SQLFragment(text, clause, last, null));
                     clause = -1;
                 }
-                depth += (s.ch() == '(') ? 1 : (s.ch() == ')') ? -1 : 0;
+                depth += s.nesting();
                 if (clause < 0 && s.word().equals("CONSTRAINT")) { //$NON-NLS-1$
                     clause = s.start;
                     depth = 0;

@@ -65,6 +65,13 @@ final class SQLScanner {
     }
 
     /**
+     * @return 1 for '(', -1 for ')', else 0: what the current token adds to the parenthesis depth.
+     */
+    int nesting() {
+        return (ch() == '(') ? 1 : (ch() == ')') ? -1 : 0;
+    }
+
+    /**
      * @return The current token upper-cased if it is a word, else an empty string.
      */
     String word() {
