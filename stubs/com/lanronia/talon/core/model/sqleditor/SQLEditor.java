@@ -16,7 +16,9 @@ import com.lanronia.talon.core.utils.ETTalonCore;
 
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.eclipse.core.resources.IFile;
@@ -34,9 +36,10 @@ import org.eclipse.ui.IEditorSite;
 import org.eclipse.ui.part.EditorPart;
 
 /**
- * Opening calls inputChanging; an edit changes the document, marks it dirty, parses again the whole statements that
- * the edit touches and calls update with their region and a DirtyRegion; saving writes the file and refreshes the
- * workspace; closing calls editorDisposed. The update listeners are those registered for all SQL editors.
+ * Opening calls inputChanging, then update with the statements of the whole document and no damage (the first
+ * reconcile); an edit changes the document, marks it dirty, parses again the whole statements that the edit touches
+ * and calls update with their region and a DirtyRegion; saving writes the file and refreshes the workspace; closing
+ * calls editorDisposed. The update listeners are those registered for all SQL editors.
  */
 public class SQLEditor extends EditorPart implements ISQLEditor {
 
@@ -60,13 +63,15 @@ public class SQLEditor extends EditorPart implements ISQLEditor {
 
     /**
      * @param file The SQL file to open.
-     * @return The editor on it.
+     * @return The editor on it, after its first reconcile: the statements of the whole document, with no damage.
      * @throws IOException When the file cannot be read.
      */
     public static SQLEditor open(IFile file) throws IOException {
         SQLEditor editor = new SQLEditor(file);
         for (ISQLEditorUpdateListener listener : LISTENERS) {
             listener.inputChanging(editor);
+            listener.update(editor, editor.parse(editor.document.get()), new Region(0, editor.document.getLength()),
+                    null);
         }
         return editor;
     }
@@ -77,8 +82,9 @@ public class SQLEditor extends EditorPart implements ISQLEditor {
      * @throws BadLocationException When the offset is outside the document.
      */
     public void insert(int offset, String text) throws BadLocationException {
+        String before = document.get();
         document.replace(offset, 0, text);
-        edited(new DirtyRegion(offset, text.length(), DirtyRegion.INSERT, text), offset, offset + text.length());
+        edited(before, new DirtyRegion(offset, text.length(), DirtyRegion.INSERT, text), text.length());
     }
 
     /**
@@ -87,43 +93,73 @@ public class SQLEditor extends EditorPart implements ISQLEditor {
      * @throws BadLocationException When the range is outside the document.
      */
     public void remove(int offset, int length) throws BadLocationException {
+        String before = document.get();
         document.replace(offset, length, ""); //$NON-NLS-1$
-        edited(new DirtyRegion(offset, length, DirtyRegion.REMOVE, null), offset, offset);
+        edited(before, new DirtyRegion(offset, length, DirtyRegion.REMOVE, null), -length);
     }
 
     /**
-     * Parses again the statements that [from, to] touches, or the nearest one, and tells the listeners.
+     * Parses again, from the end of the statement before at the latest, the statements that the edit falls in or next
+     * to, and those that it adds, splits or joins: the statements of the text before the edit that are not in the text
+     * after it, moved by the edit's length, and the reverse. If there are none, it parses again the nearest statement.
      */
-    private void edited(DirtyRegion damage, int from, int to) {
+    private void edited(String before, DirtyRegion damage, int shift) {
         dirty = true;
-        IFragmentManager all = FragmentManagerFactory.createFragmentManager(getAdapter(EnumParserVersion.class));
-        all.parse(document.get());
-        ISQLFragment first = null;
-        ISQLFragment last = null;
-        ISQLFragment before = null;
-        ISQLFragment after = null;
-        for (IStatementContainer container : all.getStatements()) {
+        int from = damage.getOffset();
+        Set<List<Integer>> gone = new HashSet<List<Integer>>();
+        for (IStatementContainer container : parse(before).getStatements()) {
             ISQLFragment statement = container.getStatement();
-            if (statement.getSQLStart() > to) {
-                after = (after == null) ? statement : after;
-            } else if (statement.getEnd() + 1 < from) {
-                before = statement;
-            } else {
-                first = (first == null) ? statement : first;
-                last = statement;
+            int first = moved(statement.getSQLStart(), from, shift);
+            gone.add(List.of(first, moved(statement.getEnd() + 1, from, shift) - 1));
+        }
+        int start = from;
+        int end = -1;
+        boolean found = false;
+        ISQLFragment nearest = null;
+        IStatementContainer[] statements = parse(document.get()).getStatements();
+        for (IStatementContainer container : statements) {
+            ISQLFragment statement = container.getStatement();
+            if (!gone.remove(List.of(statement.getSQLStart(), statement.getEnd()))
+                    || (statement.getSQLStart() <= from + Math.max(shift, 0) && statement.getEnd() + 1 >= from)) {
+                start = Math.min(start, statement.getSQLStart());
+                end = Math.max(end, statement.getEnd());
+                found = true;
+            } else if (nearest == null || statement.getEnd() < from) {
+                nearest = statement;
             }
         }
-        if (first == null) {
-            first = (before != null) ? before : after;
-            last = first;
+        for (List<Integer> span : gone) {
+            start = Math.min(start, span.get(0));
+            end = Math.max(end, span.get(1));
         }
-        Region region = (first == null) ? new Region(from, 0)
-                : new Region(first.getSQLStart(), last.getEnd() + 1 - first.getSQLStart());
-        IFragmentManager changed = FragmentManagerFactory.createFragmentManager(getAdapter(EnumParserVersion.class));
-        changed.parse(document.get().substring(region.getOffset(), region.getOffset() + region.getLength()));
+        if (!found && nearest != null) {
+            start = Math.min(start, nearest.getSQLStart());
+            end = Math.max(end, nearest.getEnd());
+        }
+        // the region starts where the statement before it ends, so that it starts in no comment
+        int floor = 0;
+        for (IStatementContainer container : statements) {
+            floor = (container.getStatement().getEnd() < start) ? container.getStatement().getEnd() + 1 : floor;
+        }
+        Region region = new Region(floor, Math.max(end + 1 - floor, 0));
+        IFragmentManager changed = parse(document.get().substring(floor, floor + region.getLength()));
         for (ISQLEditorUpdateListener listener : LISTENERS) {
             listener.update(this, changed, region, damage);
         }
+    }
+
+    /**
+     * @return Where an offset of the text before an edit at from stands after it, the edit adding shift characters
+     * (removing, if negative).
+     */
+    private static int moved(int offset, int from, int shift) {
+        return (offset < from) ? offset : Math.max(offset + shift, from);
+    }
+
+    private IFragmentManager parse(String text) {
+        IFragmentManager manager = FragmentManagerFactory.createFragmentManager(getAdapter(EnumParserVersion.class));
+        manager.parse(text);
+        return manager;
     }
 
     /**

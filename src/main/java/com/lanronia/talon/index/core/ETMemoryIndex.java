@@ -466,9 +466,12 @@ public final class ETMemoryIndex implements IResourceChangeListener, IResourceDe
             newList.addAll(createNewObjects(objects, changedRegion.getOffset(), document));
             // re-adjust offsets
             if (offset < indexedObjects.size()) {
-                // Inclusive last character of the damaged region, e.g. offset 100 and length 5
-                // give 104.
-                int end = damage.getOffset() + damage.getLength() - 1;
+                // First offset of the old text after both the damage and the region parsed again,
+                // whose objects were just re-created: the removal of 5 characters at 100 gives at
+                // least 105; an insertion of 5 with the region ending before 140 gives at least 135.
+                int moved = (damage.getType() == DirtyRegion.INSERT) ? damage.getLength() : -damage.getLength();
+                int end = Math.max(damage.getOffset() - Math.min(moved, 0), changedRegion.getOffset()
+                        + changedRegion.getLength() - moved);
                 List<ETResourceObject> updatedObjects = updateObjects(indexedObjects.subList(offset,
                         indexedObjects.size()), damage, end, document);
                 newList.addAll(updatedObjects);
@@ -594,11 +597,23 @@ public final class ETMemoryIndex implements IResourceChangeListener, IResourceDe
 
     /**
      * Moves the object in place while keeping its inclusive span. For example, start 10 and end 29
-     * (length 20) moved to 40 give end 59; lines are then recomputed from the document.
+     * (length 20) moved to 40 give end 59; lines are then recomputed from the document. A package
+     * body's methods move with it by the same distance.
      */
     private ETResourceObject modifyResourceObject(ETResourceObject object, IDocument document, int startOffset,
             int objectOffset) {
         int length = object.getEndOffset() - object.getStartOffset() + 1;
+        int distance = startOffset - object.getStartOffset();
+        if (object.getPackageMethods() != null) {
+            for (ETResourceObject method : object.getPackageMethods()) {
+                // A nameless method is held as null.
+                if (method != null) {
+                    modifyResourceObject(method, document, method.getStartOffset() + distance, method
+                            .getObjectStartOffset()
+                            + distance);
+                }
+            }
+        }
         object.setStartOffset(startOffset);
         object.setObjectStartOffset(objectOffset);
         int endOffset = startOffset + length - 1;

@@ -9,11 +9,13 @@ import com.lanronia.talon.core.model.sqleditor.SQLEditor;
 import com.lanronia.talon.index.core.ETResourceObject.ETResourceType;
 
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
 import java.util.stream.Collectors;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.runtime.Path;
+import org.eclipse.jface.text.Document;
 import org.eclipse.jface.text.IDocument;
 import org.junit.Test;
 
@@ -24,33 +26,76 @@ public class ETIndexRulesTest extends ETIndexTestBase {
 
     @Test
     public void editsKeepTheObjectsBeforeReparseTheTouchedOnesAndShiftTheRest() throws Exception {
-        IFile file = write("a.sql", "CREATE TABLE s.t1 (id NUMBER);\nCREATE TABLE s.t2 (id NUMBER);\n"
-                + "CREATE TABLE s.t3 (id NUMBER);\n");
+        IFile file = write("a.sql", "CREATE OR REPLACE PROCEDURE sa.book_order (p_id IN NUMBER) AS\n  v_n NUMBER;\n"
+                + "BEGIN\n  NULL;\nEND book_order;\n/\nCREATE OR REPLACE PACKAGE BODY sa.billing AS\n"
+                + "  PROCEDURE bill (p_id IN NUMBER) IS\n  BEGIN\n    NULL;\n  END bill;\n"
+                + "  PROCEDURE due (p_days IN NUMBER) IS\n  BEGIN\n    NULL;\n  END due;\nEND billing;\n/\n"
+                + "CREATE VIEW sa.orders_v AS SELECT 1 AS n FROM dual;\n");
         refresh();
-        SQLEditor editor = SQLEditor.open(file);
+        SQLEditor editor = open(file);
         IDocument document = editor.getAdapter(IDocument.class);
+        assertMethodsAtTheirLines(file, document);
+        int due = document.getLineOfOffset(document.get().indexOf("NULL", document.get().indexOf("PROCEDURE due")));
+        assertEquals(Arrays.asList("p_days NUMBER"), attributes(body(file).getParametersAtLine(due)));
 
-        editor.insert(document.get().indexOf("t2") + 2, "_x");
-        recorder.await(file);
-        assertTables(document, "T1", "T2_X", "T3");
-
-        editor.remove(document.get().indexOf("t1") + 1, 1);
-        recorder.await(file);
-        assertTables(document, "T", "T2_X", "T3");
-
+        editor.insert(document.get().indexOf("  NULL;"), "  v_n := v_n + 1; -- a first pasted line\n"
+                + "  v_n := v_n * 2; -- and a second pasted line, of about the same length\n");
+        assertAsIndexedAfresh(file, document);
+        editor.insert(0, "-- header\n");
+        assertAsIndexedAfresh(file, document);
+        editor.insert(document.get().indexOf("header"), "file ");
+        assertAsIndexedAfresh(file, document);
+        editor.insert(document.get().indexOf("NULL", document.get().indexOf("PROCEDURE bill")), "p_id := 0; ");
+        assertAsIndexedAfresh(file, document);
+        assertMethodsAtTheirLines(file, document);
+        editor.remove(document.get().indexOf("book_order") + 4, 1);
+        assertAsIndexedAfresh(file, document);
+        editor.insert(document.get().indexOf("  PROCEDURE due"), "  PROCEDURE audit IS\n  BEGIN\n    NULL;\n"
+                + "  END audit;\n/\n");
+        assertAsIndexedAfresh(file, document);
         editor.insert(document.getLength(), "\n\n");
-        recorder.await(file);
-        assertTables(document, "T", "T2_X", "T3");
+        assertAsIndexedAfresh(file, document);
+
+        editor.doSave(null);
+        assertEquals(afresh(document), describe(index.getIndexEntry(file.getFullPath()).getIndexedObjects()));
     }
 
-    private void assertTables(IDocument document, String... names) {
-        List<ETResourceObject> tables = index.getObjectsForProject(project, ETResourceType.TABLE);
-        tables.sort((a, b) -> a.getStartOffset() - b.getStartOffset());
-        assertEquals(Arrays.asList(names), names(tables));
-        for (ETResourceObject table : tables) {
-            int start = document.get().indexOf("CREATE TABLE s." + table.getName().toLowerCase() + " ");
-            assertEquals(start, table.getStartOffset());
-            assertEquals(document.get().indexOf(';', start) - 1, table.getEndOffset());
+    /** Waits for the editor's update, then compares the file's objects with those of its text indexed afresh. */
+    private void assertAsIndexedAfresh(IFile file, IDocument document) throws Exception {
+        recorder.await(file);
+        assertEquals(afresh(document), describe(objectsOf(file)));
+    }
+
+    private String afresh(IDocument document) throws Exception {
+        IFile fresh = write("fresh.sql", document.get());
+        return describe(index.index(fresh.getFullPath(), new Document(document.get()), EnumParserVersion.ORACLE, null,
+                true).getIndexedObjects());
+    }
+
+    private List<ETResourceObject> objectsOf(IFile file) {
+        return Arrays.stream(ETResourceType.values())
+                .flatMap(type -> index.getObjectsForProject(project, type).stream())
+                .filter(object -> object.getResourcePath().equals(file.getFullPath().toString()))
+                .collect(Collectors.toList());
+    }
+
+    private static String describe(List<ETResourceObject> objects) {
+        return objects.stream().sorted(Comparator.comparing(ETResourceObject::getStartOffset))
+                .map(o -> o.getType() + " " + o.getName() + " " + o.getStartOffset() + "/" + o.getObjectStartOffset()
+                        + "-" + o.getEndOffset() + " lines " + o.getStartLine() + "-" + o.getEndLine()
+                        + ((o.getPackageMethods() == null) ? "" : " [" + describe(o.getPackageMethods()) + "]"))
+                .collect(Collectors.joining("; "));
+    }
+
+    private ETResourceObject body(IFile file) {
+        return objectsOf(file).stream().filter(o -> o.getType() == ETResourceType.PACKAGE_BODY).findFirst().get();
+    }
+
+    private void assertMethodsAtTheirLines(IFile file, IDocument document) throws Exception {
+        for (String method : Arrays.asList("bill", "due")) {
+            int start = document.get().indexOf("PROCEDURE " + method);
+            int line = document.getLineOfOffset(document.get().indexOf("NULL", start));
+            assertEquals(method.toUpperCase(), body(file).getMethodAtLine(line).getName());
         }
     }
 
@@ -58,7 +103,7 @@ public class ETIndexRulesTest extends ETIndexTestBase {
     public void theTwoEditorUpdatesAfterAChangeOnDiskAreSkipped() throws Exception {
         IFile file = write("a.sql", "CREATE TABLE s.t1 (id NUMBER);\n");
         refresh();
-        SQLEditor editor = SQLEditor.open(file);
+        SQLEditor editor = open(file);
         write("a.sql", "CREATE TABLE s.t2 (id NUMBER);\n");
         refresh();
 

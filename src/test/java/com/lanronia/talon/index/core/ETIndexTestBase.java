@@ -69,6 +69,13 @@ public abstract class ETIndexTestBase {
         return workspace.getRoot().getFile(new Path("/p/" + name));
     }
 
+    /** Opens an editor on the file and waits for its first reconcile. */
+    protected SQLEditor open(IFile file) throws Exception {
+        SQLEditor editor = SQLEditor.open(file);
+        recorder.await(file);
+        return editor;
+    }
+
     protected void refresh() throws Exception {
         workspace.getRoot().refreshLocal(IResource.DEPTH_INFINITE, null);
     }

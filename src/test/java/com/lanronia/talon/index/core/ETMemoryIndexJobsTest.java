@@ -169,7 +169,7 @@ public class ETMemoryIndexJobsTest extends ETIndexTestBase {
         String sql = "CREATE TABLE s.t1 (id NUMBER);\nCREATE TABLE s.t2 (id NUMBER);\n";
         IFile file = write("a.sql", sql);
         refresh();
-        SQLEditor editor = SQLEditor.open(file);
+        SQLEditor editor = open(file);
         assertTrue(index.isIndexed("/p/a.sql"));
 
         editor.insert(sql.indexOf(" ("), "_x");
