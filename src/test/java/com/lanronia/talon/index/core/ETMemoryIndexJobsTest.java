@@ -145,20 +145,20 @@ public class ETMemoryIndexJobsTest extends ETIndexTestBase {
 
     @Test
     public void workspaceChangesRemoveAndReindexFiles() throws Exception {
-        IFile removed = write("a.sql", "CREATE TABLE s.t1 (id NUMBER);");
-        IFile changed = write("b.sql", "CREATE TABLE s.t2 (id NUMBER);");
+        IFile changed = write("a.sql", "CREATE TABLE s.t2 (id NUMBER);");
+        IFile removed = write("b.sql", "CREATE TABLE s.t1 (id NUMBER);");
         index.startIndexer();
         refresh();
-        recorder.await(changed);
+        recorder.await(removed);
         File ast = ETTalonCore.getAst(removed.getFullPath());
         ast.getParentFile().mkdirs();
         ast.createNewFile();
 
         removed.getLocation().toFile().delete();
-        write("b.sql", "CREATE TABLE s.t3 (id NUMBER);");
+        write("a.sql", "CREATE TABLE s.t3 (id NUMBER);");
         refresh();
         recorder.await(changed);
-        assertFalse(index.isIndexed("/p/a.sql"));
+        assertFalse(index.isIndexed("/p/b.sql"));
         assertFalse(ast.exists());
         assertNull(index.getResourceObject(null, "TABLE", "S", "T1"));
         assertNotNull(index.getResourceObject(null, "TABLE", "S", "T3"));
