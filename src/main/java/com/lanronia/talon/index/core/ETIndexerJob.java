@@ -18,6 +18,7 @@ import org.apache.commons.logging.Log;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.Job;
 
 /**
@@ -135,8 +136,8 @@ public class ETIndexerJob extends Job
 
     protected IStatus run(IProgressMonitor monitor)
     {
-        // Never returns; the job blocks in dequeue when idle.
-        while(true)
+        // Returns once cancelled, after the file in hand; the job blocks in dequeue when idle.
+        while(!monitor.isCanceled())
         {
             IFile iFile = dequeue();
             
@@ -172,6 +173,7 @@ public class ETIndexerJob extends Job
             // Removed only after indexing, which keeps the file marked as queued until done.
             remove(iFile);
         }
+        return Status.CANCEL_STATUS;
     }
     
     /**

@@ -146,7 +146,7 @@ public final class ETMemoryIndex implements IResourceChangeListener, IResourceDe
      * @param resourcePath
      *            The file to which the index data should be serialized
      */
-    public void shutdown(IPath resourcePath) {
+    public synchronized void shutdown(IPath resourcePath) {
         // Writes only the resources map; entries, backup and the skip counters are lost and
         // rebuilt or reset on the next initialize().
         serializeIndex(resourcePath);
@@ -235,7 +235,7 @@ public final class ETMemoryIndex implements IResourceChangeListener, IResourceDe
      *            Path to resource to be removed as an IPath
      * @return an ETIndexEntry that is removed or null if nothing has been removed
      */
-    public ETIndexEntry remove(IPath resourcePath) {
+    public synchronized ETIndexEntry remove(IPath resourcePath) {
 
         if (resourcePath == null)
             return null;
@@ -245,10 +245,10 @@ public final class ETMemoryIndex implements IResourceChangeListener, IResourceDe
         ETIndexEntry retVal = resources.remove(resourcePath.toString());
 
         if (retVal != null) {
-            // Entries are keyed only by type, schema and name. Removing this file's objects clears
-            // those keys even when another file's object currently fills the slot.
+            // Entries are keyed only by type, schema and name. A key is cleared only while this
+            // file's object fills it, so another file's object of the same name stays found.
             for (ETResourceObject object : retVal.getIndexedObjects()) {
-                entries.remove(createKey(object.getType().name(), object.getSchema(), object.getName()));
+                entries.remove(createKey(object.getType().name(), object.getSchema(), object.getName()), object);
             }
         }
 
@@ -283,27 +283,31 @@ public final class ETMemoryIndex implements IResourceChangeListener, IResourceDe
                     @Override
                     protected IStatus run(IProgressMonitor monitor) {
 
-                        IDocument document = (IDocument) editor.getAdapter(IDocument.class);
-                        // With no fragment manager nothing is reindexed, but listeners are still
-                        // notified.
-                        if (fragmentManager != null) {
-                            ETIndexEntry entry = index(file.getFullPath(), document, fragmentManager.getStatements(),
-                                    true, changedRegion, damage);
-                            IETDBContentProvider provider = editor.getContentProvider();
-                            if (provider != null && entry != null)
-                                entry.setServerID(provider.getNativeDatasource().getUniqueIdentifier());
-                            // A dirty editor, or a parse with no statements, keeps the result in
-                            // backup only. The saved index in resources stays as it is until the
-                            // file is saved.
-                            if (((IEditorPart) editor).isDirty() || entry == null) {
-                                // A null value may be stored. Readers of backup then fall back to
-                                // resources because get() returns null.
-                                backup.put(file.getFullPath().toString(), entry);
-                            } else {
-                                // Once clean, the unsaved copy is dropped and the new entry
-                                // replaces the saved one.
-                                backup.remove(entry.getResourcePath().toString());
-                                addEntry(entry);
+                        // The maps are shared with the indexer and the workspace events, so the
+                        // patch is built and committed under the index's lock.
+                        synchronized (ETMemoryIndex.this) {
+                            IDocument document = (IDocument) editor.getAdapter(IDocument.class);
+                            // With no fragment manager nothing is reindexed, but listeners are still
+                            // notified.
+                            if (fragmentManager != null) {
+                                ETIndexEntry entry = index(file.getFullPath(), document, fragmentManager.getStatements(),
+                                        true, changedRegion, damage);
+                                IETDBContentProvider provider = editor.getContentProvider();
+                                if (provider != null && entry != null)
+                                    entry.setServerID(provider.getNativeDatasource().getUniqueIdentifier());
+                                // A dirty editor, or a parse with no statements, keeps the result in
+                                // backup only. The saved index in resources stays as it is until the
+                                // file is saved.
+                                if (((IEditorPart) editor).isDirty() || entry == null) {
+                                    // A null value may be stored. Readers of backup then fall back to
+                                    // resources because get() returns null.
+                                    backup.put(file.getFullPath().toString(), entry);
+                                } else {
+                                    // Once clean, the unsaved copy is dropped and the new entry
+                                    // replaces the saved one.
+                                    backup.remove(entry.getResourcePath().toString());
+                                    addEntry(entry);
+                                }
                             }
                         }
                         notifyListeners(file);
@@ -320,7 +324,7 @@ public final class ETMemoryIndex implements IResourceChangeListener, IResourceDe
      * Counts down a per-file skip budget. With a value of 2 the first two calls return true
      * (leaving 1, then 0). The third call removes the key and returns false.
      */
-    private boolean isAdded(String fullFilePath) {
+    private synchronized boolean isAdded(String fullFilePath) {
         boolean retVal = false;
         Integer num = firstAddedFiles.get(fullFilePath);
         if (num != null) {
@@ -341,7 +345,7 @@ public final class ETMemoryIndex implements IResourceChangeListener, IResourceDe
      * @param path
      * @return An instance of ETIndexEntry.
      */
-    public ETIndexEntry getIndexEntry(IPath path) {
+    public synchronized ETIndexEntry getIndexEntry(IPath path) {
         return resources.get(path.toString());
     }
 
@@ -382,7 +386,7 @@ public final class ETMemoryIndex implements IResourceChangeListener, IResourceDe
      *            the type of the objects to return
      * @return A new instance of an ArrayList that contains the matching ETResourceObject elements.
      */
-    public List<ETResourceObject> getObjectsForProject(IProject project, ETResourceObject.ETResourceType resourceType) {
+    public synchronized List<ETResourceObject> getObjectsForProject(IProject project, ETResourceObject.ETResourceType resourceType) {
         List<ETResourceObject> retList = new ArrayList<ETResourceObject>();
         Map<String, ETResourceObject> temporaryMap = new HashMap<String, ETResourceObject>();
 
@@ -414,7 +418,7 @@ public final class ETMemoryIndex implements IResourceChangeListener, IResourceDe
         return retList;
     }
 
-    private ETIndexEntry index(IPath path, IDocument document, IStatementContainer statements[],
+    private synchronized ETIndexEntry index(IPath path, IDocument document, IStatementContainer statements[],
             boolean isPersistent, IRegion changedRegion, DirtyRegion damage) {
         // we have the resource objects
         ETIndexEntry entry = null;
@@ -422,7 +426,7 @@ public final class ETMemoryIndex implements IResourceChangeListener, IResourceDe
         // A resource with no statements is dropped from the saved index and null is returned, so
         // callers must handle null.
         if (statements.length == 0) {
-            resources.remove(path.toString());
+            remove(path);
         } else {
             List<ETResourceObject> indexObjectList = addModifiedObjects(path, statements, changedRegion, document,
                     damage);
@@ -606,12 +610,9 @@ public final class ETMemoryIndex implements IResourceChangeListener, IResourceDe
         int distance = startOffset - object.getStartOffset();
         if (object.getPackageMethods() != null) {
             for (ETResourceObject method : object.getPackageMethods()) {
-                // A nameless method is held as null.
-                if (method != null) {
-                    modifyResourceObject(method, document, method.getStartOffset() + distance, method
-                            .getObjectStartOffset()
-                            + distance);
-                }
+                modifyResourceObject(method, document, method.getStartOffset() + distance, method
+                        .getObjectStartOffset()
+                        + distance);
             }
         }
         object.setStartOffset(startOffset);
@@ -663,12 +664,13 @@ public final class ETMemoryIndex implements IResourceChangeListener, IResourceDe
     }
 
     /**
-     * Commits an entry to both maps. Where a key already exists in entries, the later object
-     * replaces the earlier one.
+     * Commits an entry to both maps, in place of the file's previous entry and its objects. Where
+     * a key already exists in entries, the later object replaces the earlier one.
      */
-    private void addEntry(ETIndexEntry entry) {
+    private synchronized void addEntry(ETIndexEntry entry) {
         ETResourceObject object;
 
+        remove(entry.getResourcePath());
         resources.put(entry.getResourcePath().toString(), entry);
         for (Iterator<ETResourceObject> it = entry.getIndexedObjects().iterator(); it.hasNext();) {
             object = it.next();
@@ -745,7 +747,7 @@ public final class ETMemoryIndex implements IResourceChangeListener, IResourceDe
                     ETIndexEntry entry = backup.get(filePath);
                     if (entry != null) {
 
-                        resources.remove(filePath);
+                        remove(file.getFullPath());
 
                         addEntry(entry);
                     }
@@ -794,12 +796,9 @@ public final class ETMemoryIndex implements IResourceChangeListener, IResourceDe
         if (!resourcesFile.exists())
             resourcesFile = new File(resourcePath.toString());
 
-        try {
-            FileOutputStream fos = new FileOutputStream(resourcesFile);
-            ObjectOutputStream os = new ObjectOutputStream(fos);
+        try (FileOutputStream fos = new FileOutputStream(resourcesFile);
+                ObjectOutputStream os = new ObjectOutputStream(fos)) {
             os.writeObject(resources);
-            os.close();
-            fos.close();
         } catch (FileNotFoundException e) {
             log.error(e.getMessage(), e);
         } catch (IOException e) {
@@ -809,18 +808,14 @@ public final class ETMemoryIndex implements IResourceChangeListener, IResourceDe
 
     @SuppressWarnings("unchecked")//$NON-NLS-1$
     private void deSerializeIndex(IPath resourcePath) {
-        try {
+        try (FileInputStream fis = new FileInputStream(resourcePath.toFile());
+                ObjectInputStream is = new ObjectInputStream(fis)) {
             // Only a HashMap is accepted; any other stored object leaves resources as it was.
-            FileInputStream fis = new FileInputStream(resourcePath.toFile());
-            ObjectInputStream is = new ObjectInputStream(fis);
 
             Object obj = is.readObject();
             if (obj instanceof HashMap) {
                 resources = (HashMap) obj;
             }
-
-            is.close();
-            fis.close();
         } catch (FileNotFoundException e) {
             // no stored index yet
         } catch (IOException e) {
@@ -833,7 +828,7 @@ public final class ETMemoryIndex implements IResourceChangeListener, IResourceDe
     /**
      * resourceName must be in IPath.toString() form to match the keys.
      */
-    public boolean isIndexed(String resourceName) {
+    public synchronized boolean isIndexed(String resourceName) {
         return (resources.containsKey(resourceName));
     }
 
@@ -866,7 +861,7 @@ public final class ETMemoryIndex implements IResourceChangeListener, IResourceDe
     /**
      * Closing an editor drops its unsaved entry, so the index falls back to the last saved state.
      */
-    void editorDisposed(ISQLEditorEvent event) {
+    synchronized void editorDisposed(ISQLEditorEvent event) {
         IFile file = (IFile) event.getEditor().getAdapter(IFile.class);
         if (file == null)
             return;
@@ -875,7 +870,7 @@ public final class ETMemoryIndex implements IResourceChangeListener, IResourceDe
         firstAddedFiles.remove(filePath);
     }
 
-    void inputChanging(ISQLEditor editor) {
+    synchronized void inputChanging(ISQLEditor editor) {
         if (!editor.isParsingEnabled(false)) {
             return;
         }

@@ -360,8 +360,10 @@ public class ETResourceObject implements Serializable
         }
 
         List<ETIndexAttribute> vars = new ArrayList<ETIndexAttribute>(); 
-        // Unlike the parameter version, this assumes own variables were set; null would throw.
-        vars.addAll(getVariables());
+        // Own variables may be null, so they are added only when present.
+        if (getVariables() != null) {
+            vars.addAll(getVariables());
+        }
         
         // search locals
         for (ETResourceObject obj : packageMethods) {

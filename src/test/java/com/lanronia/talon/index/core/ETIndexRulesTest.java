@@ -2,6 +2,7 @@ package com.lanronia.talon.index.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.idera.sql.model.infrastructure.EnumParserVersion;
@@ -113,6 +114,26 @@ public class ETIndexRulesTest extends ETIndexTestBase {
         recorder.await(file);
         Thread.sleep(300);
         assertTrue(recorder.files.isEmpty());
+    }
+
+    @Test
+    public void aFileTakesOnlyItsOwnOldObjectsOutOfTheLookup() throws Exception {
+        IFile a = write("a.sql", "CREATE TABLE s.t1 (id NUMBER);\nCREATE TABLE s.t2 (id NUMBER);");
+        IFile b = write("b.sql", "CREATE TABLE s.t1 (id NUMBER);");
+        index.index(a.getFullPath(), EnumParserVersion.ORACLE, null);
+        index.index(b.getFullPath(), EnumParserVersion.ORACLE, null);
+        write("a.sql", "CREATE TABLE s.t3 (id NUMBER);");
+        index.index(a.getFullPath(), EnumParserVersion.ORACLE, null);
+        assertNull(index.getResourceObject(null, "TABLE", "S", "T2"));
+        assertEquals("/p/b.sql", index.getResourceObject(null, "TABLE", "S", "T1").getResourcePath());
+
+        write("a.sql", "");
+        index.index(a.getFullPath(), EnumParserVersion.ORACLE, null);
+        assertNull(index.getResourceObject(null, "TABLE", "S", "T3"));
+        write("a.sql", "CREATE TABLE s.t1 (id NUMBER);");
+        index.index(a.getFullPath(), EnumParserVersion.ORACLE, null);
+        index.remove(b.getFullPath());
+        assertEquals("/p/a.sql", index.getResourceObject(null, "TABLE", "S", "T1").getResourcePath());
     }
 
     @Test

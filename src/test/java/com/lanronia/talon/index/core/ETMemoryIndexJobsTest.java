@@ -127,6 +127,13 @@ public class ETMemoryIndexJobsTest extends ETIndexTestBase {
         assertEquals(Arrays.asList("g NUMBER", "v NUMBER"), attributes(body.getVariablesAtLine(4)));
         assertEquals("B", body.getMethodAtLine(9).getName());
         assertNull(body.getMethodAtLine(2));
+
+        ETResourceObject bare = new ETResourceObject("PKG", "PKG", "S", 0, 0, ETResourceType.PACKAGE_BODY, 0, 0);
+        bare.setPackageMethods(body.getPackageMethods());
+        assertEquals(Arrays.asList("v NUMBER"), attributes(bare.getVariablesAtLine(4)));
+        IFile edited = write("edit.sql", "CREATE PACKAGE BODY s.e AS\n  PROCEDURE (z IN NUMBER) IS\n  BEGIN\n"
+                + "    NULL;\n  END;\nEND e;\n/\n");
+        assertNull(index.index(edited.getFullPath(), ORACLE, null).getIndexedObjects().get(0).getMethodAtLine(1));
     }
 
     @Test
@@ -182,6 +189,7 @@ public class ETMemoryIndexJobsTest extends ETIndexTestBase {
 
         editor.doSave(null);
         assertEquals(Arrays.asList("T1_X", "T2"), names(index.getIndexEntry(file.getFullPath()).getIndexedObjects()));
+        assertNull(index.getResourceObject(null, "TABLE", "S", "T1"));
 
         editor.remove(sql.indexOf(" ("), 2);
         recorder.await(file);

@@ -38,9 +38,11 @@ public class ETPkgBodyIndexObjectCreator extends ETDefaultIndexObjectCreator {
 			creator.setPath(path);
 			creator.setStatement(procedures[i]);
 			ETResourceObject obj = creator.createObject();
-			// A nameless method yields null and is still added; the line lookups in
-			// ETResourceObject would then throw.
-			objList.add(obj);
+			// A nameless method yields null and is left out, as the line lookups in
+			// ETResourceObject read every method.
+			if (obj != null) {
+				objList.add(obj);
+			}
 		}
 
 		// Functions
@@ -52,7 +54,9 @@ public class ETPkgBodyIndexObjectCreator extends ETDefaultIndexObjectCreator {
 			creator.setPath(path);
 			creator.setStatement(functions[i]);
 			ETResourceObject obj = creator.createObject();
-			objList.add(obj);
+			if (obj != null) {
+				objList.add(obj);
+			}
 		}
 		
 		// Setting a list, even empty, switches ETResourceObject to per-method lookups.
