@@ -34,7 +34,7 @@ public class ETTalonIndexPlugin extends Plugin
         // Runs after super.start so the state location is available; the index file lives in that
         // per-bundle state area.
         ETMemoryIndex.getInstance().initialize(
-            this.getStateLocation().append("etDebugIndexResources.data"), //$NON-NLS-1$
+            this.getStateLocation().append(ETMemoryIndex.DEFAULT_RESOURCES_FILE),
             ResourcesPlugin.getWorkspace());
     }
 
@@ -48,7 +48,7 @@ public class ETTalonIndexPlugin extends Plugin
         // Uses the same file name as start so the index written here is the one read back on the
         // next start.
         ETMemoryIndex.getInstance().shutdown(
-            this.getStateLocation().append("etDebugIndexResources.data")); //$NON-NLS-1$
+            this.getStateLocation().append(ETMemoryIndex.DEFAULT_RESOURCES_FILE));
         // Cleared before super.stop; getDefault returns null from here on.
         plugin = null;
         super.stop(context);

@@ -577,7 +577,7 @@ public final class ETMemoryIndex implements IResourceChangeListener, IResourceDe
             if (objectOffset >= offset && end <= objectOffset) {
                 ETResourceObject newObject = object;
                 // A removal moves objects back by the removed length.
-                if ((damagedRegion.getType() == "__remove")) {
+                if (damagedRegion.getType() == DirtyRegion.REMOVE) {
                     newObject = modifyResourceObject(object, document, objectOffset - length, object
                             .getObjectStartOffset()
                             - length);
@@ -585,7 +585,7 @@ public final class ETMemoryIndex implements IResourceChangeListener, IResourceDe
                 }
                 // An insertion moves objects forward by the inserted text length, not by the
                 // region length.
-                if (damagedRegion.getType() == "__insert") {
+                if (damagedRegion.getType() == DirtyRegion.INSERT) {
                     int newObjOffset = object.getObjectStartOffset();
                     newObject = modifyResourceObject(object, document, objectOffset + incLength, newObjOffset
                             + incLength);
