@@ -106,7 +106,7 @@ public class ETIndexEntry implements Serializable
         
         while (iterator.hasNext())
 		{
-            resObject = (ETResourceObject) iterator.next();
+            resObject = iterator.next();
             if(resObject.getStartOffset()<=offset && resObject.getEndOffset()>=offset)
 				return resObject;
 		}
@@ -129,7 +129,7 @@ public class ETIndexEntry implements Serializable
         
         while (iterator.hasNext())
 		{
-            resObject = (ETResourceObject) iterator.next();
+            resObject = iterator.next();
             // Exact, case-sensitive match on both name and schema; an object with a null name or
             // schema throws here.
             if(resObject.getName().equals(objName) && resObject.getSchema().equals(schema))

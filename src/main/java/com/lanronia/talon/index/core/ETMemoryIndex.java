@@ -266,7 +266,7 @@ public final class ETMemoryIndex implements IResourceChangeListener, IResourceDe
     public void update(final ISQLEditor editor, final IFragmentManager fragmentManager, final IRegion changedRegion,
             final DirtyRegion damage) {
         if ((editor != null) && editor.isParsingEnabled(false)) {
-            final IFile file = (IFile) editor.getAdapter(IFile.class);
+            final IFile file = editor.getAdapter(IFile.class);
             if (file == null) {
                 return;
             }
@@ -286,7 +286,7 @@ public final class ETMemoryIndex implements IResourceChangeListener, IResourceDe
                         // The maps are shared with the indexer and the workspace events, so the
                         // patch is built and committed under the index's lock.
                         synchronized (ETMemoryIndex.this) {
-                            IDocument document = (IDocument) editor.getAdapter(IDocument.class);
+                            IDocument document = editor.getAdapter(IDocument.class);
                             // With no fragment manager nothing is reindexed, but listeners are still
                             // notified.
                             if (fragmentManager != null) {
@@ -497,8 +497,8 @@ public final class ETMemoryIndex implements IResourceChangeListener, IResourceDe
             return newObjects;
         }
         List<ETResourceObject> modifiedObjs = new ArrayList<ETResourceObject>();
-        for (Iterator it = newObjects.iterator(); it.hasNext();) {
-            ETResourceObject object = (ETResourceObject) it.next();
+        for (Iterator<ETResourceObject> it = newObjects.iterator(); it.hasNext();) {
+            ETResourceObject object = it.next();
             // The objects are changed in place. For example, a start of 10 with an offset of 200
             // becomes 210, keeping its length.
             ETResourceObject newObject = modifyResourceObject(object, document, object.getStartOffset() + offset,
@@ -862,7 +862,7 @@ public final class ETMemoryIndex implements IResourceChangeListener, IResourceDe
      * Closing an editor drops its unsaved entry, so the index falls back to the last saved state.
      */
     synchronized void editorDisposed(ISQLEditorEvent event) {
-        IFile file = (IFile) event.getEditor().getAdapter(IFile.class);
+        IFile file = event.getEditor().getAdapter(IFile.class);
         if (file == null)
             return;
         String filePath = file.getFullPath().toString();
@@ -874,7 +874,7 @@ public final class ETMemoryIndex implements IResourceChangeListener, IResourceDe
         if (!editor.isParsingEnabled(false)) {
             return;
         }
-        IFile file = (IFile) editor.getAdapter(IFile.class);
+        IFile file = editor.getAdapter(IFile.class);
         if (file == null)
             return;
         String filePath = file.getFullPath().toString();
@@ -883,7 +883,7 @@ public final class ETMemoryIndex implements IResourceChangeListener, IResourceDe
 
         // The file is parsed from disk only when it has no saved entry at all.
         if (resources.get(filePath) == null) {// parse this file
-            EnumParserVersion version = (EnumParserVersion) editor.getAdapter(EnumParserVersion.class);
+            EnumParserVersion version = editor.getAdapter(EnumParserVersion.class);
             IFragmentManager fm = FragmentManagerFactory.createFragmentManager(version);
             try {
                 fm.parse(file.getLocation().toFile());

@@ -62,7 +62,7 @@ public class ETPkgBodyIndexObjectCreator extends ETDefaultIndexObjectCreator {
 		// Setting a list, even empty, switches ETResourceObject to per-method lookups.
 		resObject.setPackageMethods(objList);
 		
-		IVariable[] vars = ((ICreatePackage)statement).getVariables();
+		IVariable[] vars = createPkg.getVariables();
 		resObject.setVariables(createVariables(vars));
 	}
 	

@@ -21,7 +21,7 @@ public class ETTriggerIndexObjectCreator extends ETDefaultIndexObjectCreator {
 		ICreateTrigger trigger = (ICreateTrigger)statement;
 		// Prefers the first PL/SQL block, then the trigger body, then the statement start.
 		if (trigger.getPlSqlBlock().length > 0) {
-		    return ((ICreateTrigger)statement).getPlSqlBlock()[0].getSQLStart();
+		    return trigger.getPlSqlBlock()[0].getSQLStart();
 		}
 		else if (trigger.getTriggerBody() != null) {
 			return trigger.getTriggerBody().getSQLStart();
