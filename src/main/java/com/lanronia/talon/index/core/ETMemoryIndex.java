@@ -223,7 +223,6 @@ public final class ETMemoryIndex implements IResourceChangeListener, IResourceDe
 
                 notifyListeners(file);
             }
-            return entry;
         }
         return entry;
     }
@@ -586,8 +585,8 @@ public final class ETMemoryIndex implements IResourceChangeListener, IResourceDe
                 // An insertion moves objects forward by the inserted text length, not by the
                 // region length.
                 if (damagedRegion.getType() == DirtyRegion.INSERT) {
-                    int newObjOffset = object.getObjectStartOffset();
-                    newObject = modifyResourceObject(object, document, objectOffset + incLength, newObjOffset
+                    newObject = modifyResourceObject(object, document, objectOffset + incLength, object
+                            .getObjectStartOffset()
                             + incLength);
                     modified = true;
                 }
@@ -772,10 +771,10 @@ public final class ETMemoryIndex implements IResourceChangeListener, IResourceDe
     private String createKey(String resourceType, String schema, String name) {
         StringBuffer buffer = new StringBuffer();
         if (resourceType != null) {
-            buffer = buffer.append(resourceType).append("."); //$NON-NLS-1$
+            buffer.append(resourceType).append("."); //$NON-NLS-1$
         }
         if (schema != null) {
-            buffer = buffer.append(schema).append("."); //$NON-NLS-1$
+            buffer.append(schema).append("."); //$NON-NLS-1$
         }
         return buffer.append(name).toString();
     }

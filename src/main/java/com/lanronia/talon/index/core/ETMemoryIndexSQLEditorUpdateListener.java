@@ -24,15 +24,7 @@ public class ETMemoryIndexSQLEditorUpdateListener implements
 	 * Thin bridge between editor events and the shared memory index.
 	 */
 	public ETMemoryIndexSQLEditorUpdateListener() {
-		super();
-		// The null check inside the lock only matters within construction, since the field is per
-		// instance and starts null.
-		synchronized (this) {
-			if (memoryIndex == null) {
-				memoryIndex = ETMemoryIndex.getInstance();
-			}
-		}
-		
+		memoryIndex = ETMemoryIndex.getInstance();
 	}
 
 	/**
