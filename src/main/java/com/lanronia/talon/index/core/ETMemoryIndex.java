@@ -325,11 +325,11 @@ public final class ETMemoryIndex implements IResourceChangeListener, IResourceDe
      */
     private synchronized boolean isAdded(String fullFilePath) {
         boolean retVal = false;
-        Integer num = firstAddedFiles.get(fullFilePath);
-        if (num != null) {
-            if (num.intValue() > 0) {
-                num = num.intValue() - 1;
-                firstAddedFiles.put(fullFilePath, num);
+        Integer skips = firstAddedFiles.get(fullFilePath);
+        if (skips != null) {
+            if (skips.intValue() > 0) {
+                skips = skips.intValue() - 1;
+                firstAddedFiles.put(fullFilePath, skips);
                 retVal = true;
             } else {
                 firstAddedFiles.remove(fullFilePath);
@@ -351,7 +351,7 @@ public final class ETMemoryIndex implements IResourceChangeListener, IResourceDe
     /**
      * Return an ETResourceObject instance for a particular resource specified by its type, schema and name.
      * 
-     * @param ID
+     * @param serverName
      *            the server the object must belong to, or null for any server
      * @param resourceType
      *            the type of the resource
@@ -361,17 +361,17 @@ public final class ETMemoryIndex implements IResourceChangeListener, IResourceDe
      *            the name of the resource
      * @return A reference to resource object represented by this name
      */
-    public ETResourceObject getResourceObject(String ID, String resourceType, String schema, String name) {
+    public ETResourceObject getResourceObject(String serverName, String resourceType, String schema, String name) {
 
         print("getting resource " + schema + "." + name); //$NON-NLS-1$ //$NON-NLS-2$
 
         // The lookup ignores which file the object came from; only the last object added under the
         // key is found.
         final ETResourceObject retVal = entries.get(createKey(resourceType, schema, name));
-        // A null ID matches any server; otherwise the object's server name must equal ID exactly.
-        if (ID == null)
+        // A null serverName matches any server; otherwise the object's server name must equal it exactly.
+        if (serverName == null)
             return retVal;
-        else if (retVal != null && retVal.getServerName().equals(ID))
+        else if (retVal != null && retVal.getServerName().equals(serverName))
             return retVal;
 
         return null;
@@ -457,25 +457,25 @@ public final class ETMemoryIndex implements IResourceChangeListener, IResourceDe
             List<ETResourceObject> indexedObjects = entry.getIndexedObjects();
             // Number of previous objects that start before the change; these are kept unchanged at
             // the head of the list.
-            int offset = getOffsetFromList(indexedObjects, changedRegion.getOffset());
-            if (offset == 1) {
+            int splitIndex = getSplitIndex(indexedObjects, changedRegion.getOffset());
+            if (splitIndex == 1) {
                 newList.add(indexedObjects.get(0));
-            } else if (offset != 0) {
-                newList.addAll(indexedObjects.subList(0, offset));
+            } else if (splitIndex != 0) {
+                newList.addAll(indexedObjects.subList(0, splitIndex));
             }
             // re-create statements that have been modified in the index
             List<ETResourceObject> objects = indexFragments(statements, path, document);
             // Newly parsed objects are shifted by the change offset into document coordinates.
             newList.addAll(createNewObjects(objects, changedRegion.getOffset(), document));
             // re-adjust offsets
-            if (offset < indexedObjects.size()) {
+            if (splitIndex < indexedObjects.size()) {
                 // First offset of the old text after both the damage and the region parsed again,
                 // whose objects were just re-created: the removal of 5 characters at 100 gives at
                 // least 105; an insertion of 5 with the region ending before 140 gives at least 135.
                 int moved = (damage.getType() == DirtyRegion.INSERT) ? damage.getLength() : -damage.getLength();
                 int end = Math.max(damage.getOffset() - Math.min(moved, 0), changedRegion.getOffset()
                         + changedRegion.getLength() - moved);
-                List<ETResourceObject> updatedObjects = updateObjects(indexedObjects.subList(offset,
+                List<ETResourceObject> updatedObjects = updateObjects(indexedObjects.subList(splitIndex,
                         indexedObjects.size()), damage, end, document);
                 newList.addAll(updatedObjects);
             }
@@ -512,7 +512,7 @@ public final class ETMemoryIndex implements IResourceChangeListener, IResourceDe
      * resulting position. Returns the count of leading objects that start before startOffset. For
      * example, starts [0, 50, 120] with 60 give 2.
      */
-    private int getOffsetFromList(List<ETResourceObject> indexedObjects, int startOffset) {
+    private int getSplitIndex(List<ETResourceObject> indexedObjects, int startOffset) {
         // do a binary find
         int start = 0;
         int end = indexedObjects.size() - 1;
@@ -732,10 +732,10 @@ public final class ETMemoryIndex implements IResourceChangeListener, IResourceDe
                 // a reparse and early editor updates are skipped.
                 if (!backup.containsKey(filePath)) {// no unsaved entry; index will have to parse again
 
-                    Integer no = firstAddedFiles.get(file.getFullPath().toString());
+                    Integer skips = firstAddedFiles.get(file.getFullPath().toString());
                     // An existing counter is not reset, so repeated changes do not extend the skip
                     // window.
-                    if (no == null) {
+                    if (skips == null) {
 
                         firstAddedFiles.put(file.getFullPath().toString(), 2);
                     }
@@ -896,13 +896,13 @@ public final class ETMemoryIndex implements IResourceChangeListener, IResourceDe
     }
 
     /**
-     * which 3 is a rename, and data then carries the previous alias. which 1 is a removal, which
-     * clears the ID from every file that used it.
+     * eventType 3 is a rename, and data then carries the previous alias. eventType 1 is a removal,
+     * which clears the ID from every file that used it.
      */
-    public void updateConnections(IETDatasource datasource, Object data, int which) {
+    public void updateConnections(IETDatasource datasource, Object data, int eventType) {
         // rename or delete
 
-        if (which == 3) {
+        if (eventType == 3) {
             // rename datasource id
             if (!(data instanceof String))
                 throw new IllegalArgumentException();
@@ -910,7 +910,7 @@ public final class ETMemoryIndex implements IResourceChangeListener, IResourceDe
             if (!datasource.getAlias().equals(data))
                 updateDatasourceAlias((String) data, datasource.getAlias());
         }
-        if (which == 1) {
+        if (eventType == 1) {
             updateDatasourceAlias(datasource.getAlias(), null);
         }
     }
