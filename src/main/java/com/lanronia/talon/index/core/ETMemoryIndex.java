@@ -746,8 +746,6 @@ public final class ETMemoryIndex implements IResourceChangeListener, IResourceDe
                     ETIndexEntry entry = backup.get(filePath);
                     if (entry != null) {
 
-                        remove(file.getFullPath());
-
                         addEntry(entry);
                     }
                 }
